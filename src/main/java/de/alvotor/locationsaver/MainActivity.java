@@ -58,6 +58,7 @@ import de.alvotor.gpx.TrackSegment;
 import de.alvotor.gpx.WayPoint;
 import de.alvotor.locationsaver.billing.BillingHandler;
 import de.alvotor.locationsaver.gpx.GPXHandlerProvider;
+import de.alvotor.locationsaver.gpx.GPXProviderCenter;
 import de.alvotor.locationsaver.gpx.GPXProviderDefault;
 import de.alvotor.locationsaver.gpx.GPXProviderMinDistance;
 import de.alvotor.locationsaver.gpx.ParserBitmapSaver;
@@ -671,6 +672,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             List<GPXHandlerProvider> providers = new ArrayList<>();
             providers.add(new GPXProviderDefault(this));
             providers.add(new GPXProviderMinDistance(this));
+            providers.add(new GPXProviderCenter(this));
             myadapter.addAll(providers);
             modus.setAdapter(myadapter);
 

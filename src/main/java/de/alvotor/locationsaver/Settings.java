@@ -180,7 +180,9 @@ public class Settings {
                     iter.hasNext();
                     ){
                     String key = iter.next();
-                    m_additional_double.put(key, dbl.getDouble(key));
+                    // An unset value is written as JSON null and stays unset here.
+                    if(!dbl.isNull(key))
+                        m_additional_double.put(key, dbl.getDouble(key));
                 }
             }
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Android waypoint that fills list rows and can be placed on the map through I_SortableMapElement.
  */
-public class WayPointAndroid extends WayPoint implements I_SortableMapElement {
+public class WayPointAndroid extends WayPoint {
 
     private static final String EXTRA_HASH_INPUT = "YOUR_HASH_SECRET_KEY";
 
