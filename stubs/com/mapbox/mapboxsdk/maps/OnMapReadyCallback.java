@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Mapbox Maps SDK for Android, which needs its native GL library and cannot run
+ * here. It draws no map: it keeps the camera, style images, symbols and listeners, and projects
+ * with Web Mercator.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(MapboxMap mapboxMap);
+}
