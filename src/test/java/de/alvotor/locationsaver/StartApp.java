@@ -1,7 +1,10 @@
 package de.alvotor.locationsaver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +33,8 @@ public class StartApp extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the work file", () -> SecureGPXParserAndroid.GPX_WORKFILE != null
                 && activity.findViewById(R.id.locationlist).getVisibility() != View.VISIBLE);
+        // lets the layout pass that follows the list's change run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getTitle() + " ==");
         print(root, "");

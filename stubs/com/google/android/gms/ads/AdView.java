@@ -26,6 +26,13 @@ public class AdView extends View {
         setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // as high as the banner, not as high as the space it is given
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("AdView", "stand-in: no ad for " + m_adUnitId + " (" + m_adSize + ")");
     }
