@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import de.alvotor.gpx.GPXHandler;
+import de.alvotor.gpx.GPXThread;
+import de.alvotor.gpx.SecureGPXParser;
 import de.alvotor.locationsaver.billing.BillingHandler;
 import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
 
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** 2023-11-14 22:13:20 UTC, the time of the first sample point */
+    protected static final long T0 = 1700000000000L;
+
     protected Context context;
 
     @Before
@@ -33,7 +41,36 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(Settings.class, "m_instance", null);
         ReflectionHelpers.setStaticField(BillingHandler.class, "m_instance", null);
         GPSFetcher.RUNNING = false;
+        // a fresh GPX thread: Robolectric may quit a looper that a former test left behind
+        GPXThread old = ReflectionHelpers.getStaticField(GPXThread.class, "INSTANCE");
+        if (old != null) old.quit();
+        ReflectionHelpers.setStaticField(GPXThread.class, "INSTANCE", null);
         MainActivity.saveRequested = false;
+    }
+
+    /**
+     * Puts two single points ("Home" and an unnamed one) and two tracks ("Walk" with two segments
+     * of two points, "Bike" with three points) into the work file through the app's handler, saves
+     * it and returns the work file parser.
+     */
+    protected SecureGPXParser fillWorkfile() {
+        AtomicBoolean saved = new AtomicBoolean();
+        SecureGPXParserAndroid.getWorkfile(context, parser -> {
+            GPXHandler h = parser.getHandler();
+            h.processWaypoint(new Date(T0), "Home", 48.1371, 11.5754, 4, 520.0);
+            h.processTrackpoint(new Date(T0 + 60000), "Walk", 48.1380, 11.5760, 5, 521.0, true);
+            h.processTrackpoint(new Date(T0 + 120000), "Walk", 48.1390, 11.5770, 5, null, false);
+            h.processTrackpoint(new Date(T0 + 600000), "Walk", 48.1400, 11.5800, 6, null, true);
+            h.processTrackpoint(new Date(T0 + 660000), "Walk", 48.1410, 11.5810, 6, null, false);
+            h.processWaypoint(new Date(T0 + 700000), null, 48.1500, 11.5900, 8, null);
+            h.processTrackpoint(new Date(T0 + 800000), "Bike", 48.1600, 11.6000, 3, null, true);
+            h.processTrackpoint(new Date(T0 + 860000), "Bike", 48.1700, 11.6100, 3, null, false);
+            h.processTrackpoint(new Date(T0 + 920000), "Bike", 48.1800, 11.6200, 3, null, false);
+            parser.setOnSaveListener(p -> saved.set(true));
+            h.save();
+        });
+        waitFor("the work file saved", saved::get);
+        return SecureGPXParserAndroid.GPX_WORKFILE;
     }
 
     /** Runs the main looper until the condition holds; the GPX thread works on its own. */
