@@ -1,5 +1,7 @@
 package de.alvotor.gpx;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -456,8 +458,9 @@ public class SecureGPXParser {
     }
 
     /**
-     * Calls the change listeners on the GPXThread, so they run after the call that made the change
-     * has returned (callers set flags such as MainActivity.saveRequested right after it).
+     * Calls the change listeners on the GPXThread. A change made on the UI thread is handed on only
+     * after the UI task that made it has ended, since callers set flags such as
+     * MainActivity.saveRequested right after the call.
      */
     void notifyChange() {
         Message m = GPXThread.getPreparedMessage(GPXThread.ACTION.CHANGE, this, () -> {
@@ -465,7 +468,11 @@ public class SecureGPXParser {
                 listener.handleChangedData(this);
             }
         });
-        GPXThread.getInstance().getHandler().sendMessage(m);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> GPXThread.getInstance().getHandler().sendMessage(m));
+        } else {
+            GPXThread.getInstance().getHandler().sendMessage(m);
+        }
     }
 
     /**
