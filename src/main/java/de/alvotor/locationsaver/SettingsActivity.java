@@ -118,7 +118,8 @@ public class SettingsActivity extends AppCompatActivity {
                     SecureGPXParserAndroid.getWorkfile(SettingsActivity.this, new SecureGPXParser.GPXOnInitListener() {
                         @Override
                         public void onInitReady(SecureGPXParser parser) {
-                            if(parser.getName() == null || parser.getName().isEmpty()){
+                            // the dialog belongs to the UI thread, not to the GPX thread this runs on
+                            if(parser.getName() == null || parser.getName().isEmpty()) runOnUiThread(() -> {
                                 SecureGPXParserAndroid.saveListDialog(SettingsActivity.this,
                                         parser,
                                         new Runnable() {
@@ -135,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         getResources().getString(R.string.settings_autosave_needname),
                                         false
                                 );
-                            }
+                            });
                         }
                     });
                 }

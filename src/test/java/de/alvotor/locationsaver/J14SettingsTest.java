@@ -1,0 +1,62 @@
+package de.alvotor.locationsaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.alvotor.ui.ValueSeekBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J14: the general settings screen saves on back and shows the saved values at the next start. */
+public class J14SettingsTest extends AppTestBase {
+
+    @Test
+    public void savesOnBackAndReadsBackAfterARestart() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ValueSeekBar) screen.findViewById(R.id.settings_minAccuracy)).setValue(25);
+        ((ValueSeekBar) screen.findViewById(R.id.settings_maxMeasureTime)).setValue(20);
+        ((EditText) screen.findViewById(R.id.settings_timeInterval_min)).setText("2");
+        ((EditText) screen.findViewById(R.id.settings_timeInterval_sec)).setText("5");
+        ((RadioButton) screen.findViewById(R.id.mapbox)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.mile)).setChecked(true);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        ReflectionHelpers.setStaticField(Settings.class, "m_instance", null);
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(25, ((ValueSeekBar) again.findViewById(R.id.settings_minAccuracy)).getValue(), 1e-9);
+        assertEquals(20, ((ValueSeekBar) again.findViewById(R.id.settings_maxMeasureTime)).getValue(), 1e-9);
+        assertEquals("2", ((EditText) again.findViewById(R.id.settings_timeInterval_min)).getText().toString());
+        assertEquals("5", ((EditText) again.findViewById(R.id.settings_timeInterval_sec)).getText().toString());
+        assertTrue(((RadioButton) again.findViewById(R.id.mapbox)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.mile)).isChecked());
+    }
+
+    @Test
+    public void autosaveForAnUnnamedListAsksForANameAndCancelUnticksIt() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBox autosave = screen.findViewById(R.id.autosave);
+        autosave.performClick();
+        waitFor("the save dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Handler ui = dialog.getWindow().getDecorView().getHandler();
+        assertTrue("the save dialog runs on the main thread", ui != null && ui.getLooper() == Looper.getMainLooper());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor("autosave unticked", () -> !autosave.isChecked());
+        screen.onBackPressed();
+        ReflectionHelpers.setStaticField(Settings.class, "m_instance", null);
+        assertFalse(Settings.getInstance(context).isAutoSave());
+    }
+}
