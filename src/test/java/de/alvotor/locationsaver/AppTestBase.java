@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.gpx.GPXHandler;
 import de.alvotor.gpx.GPXThread;
@@ -18,8 +22,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -71,6 +77,22 @@ public abstract class AppTestBase {
         });
         waitFor("the work file saved", saved::get);
         return SecureGPXParserAndroid.GPX_WORKFILE;
+    }
+
+    /** Opens MainActivity and waits until it shows the work file's list. */
+    protected static MainActivity openMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the list", () -> ((RecyclerView) activity.findViewById(R.id.locationlist)).getAdapter() != null);
+        return activity;
+    }
+
+    /** Enters the name in the save dialog shown last, once its show listener has run, and saves. */
+    protected static AlertDialog saveAs(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     /** Runs the main looper until the condition holds; the GPX thread works on its own. */

@@ -11,12 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +54,7 @@ public class J10ExportTest extends AppTestBase {
     }
 
     private ShadowActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the list", () -> ((RecyclerView) activity.findViewById(R.id.locationlist)).getAdapter() != null);
+        MainActivity activity = openMain();
         return shadowOf(activity);
     }
 }

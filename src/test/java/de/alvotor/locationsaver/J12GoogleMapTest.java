@@ -44,8 +44,7 @@ public class J12GoogleMapTest extends AppTestBase {
     /** Launches MainActivity with the map type, waits for the work file and taps menu map. */
     static Intent openMapFromMenu(AppTestBase test, int mapType) {
         Settings.getInstance(test.context).setMapType(mapType);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the list", () -> ((RecyclerView) main.findViewById(R.id.locationlist)).getAdapter() != null);
+        MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.map);
         return shadowOf(main).getNextStartedActivity();
     }

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.gpx.CenterPointGPXHandler;
 import de.alvotor.gpx.DefaultGPXHandler;
@@ -49,8 +48,7 @@ public class J3RecordTrackTest extends AppTestBase {
 
     private void openDialog() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the work file", () -> ((RecyclerView) activity.findViewById(R.id.locationlist)).getAdapter() != null);
+        activity = openMain();
         activity.findViewById(R.id.multiple).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();

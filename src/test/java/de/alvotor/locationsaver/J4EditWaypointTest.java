@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J4: the waypoint dialog renames, clears the name, moves track points and deletes. */
@@ -59,8 +58,7 @@ public class J4EditWaypointTest extends AppTestBase {
     }
 
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the list", () -> ((RecyclerView) activity.findViewById(R.id.locationlist)).getAdapter() != null);
+        MainActivity activity = openMain();
         SecureGPXParserAndroid.GPX_WORKFILE.addOnSaveListener(p -> m_saves.incrementAndGet());
         return activity;
     }

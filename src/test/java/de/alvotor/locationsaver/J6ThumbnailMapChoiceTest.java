@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.locationsaver.gpx.TrackNameSpinner;
 import de.alvotor.locationsaver.map.PseudoMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +45,7 @@ public class J6ThumbnailMapChoiceTest extends AppTestBase {
     }
 
     private AlertDialog openDialog() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the list", () -> ((RecyclerView) activity.findViewById(R.id.locationlist)).getAdapter() != null);
+        MainActivity activity = openMain();
         m_map = activity.findViewById(R.id.pseudomap);
         activity.findViewById(R.id.pmap_settings).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();

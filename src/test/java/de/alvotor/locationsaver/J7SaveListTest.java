@@ -7,36 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: menu save writes filesDir/NAME.gpx with that name, its thumbnail and an analytics event. */
 public class J7SaveListTest extends AppTestBase {
 
-    /** Opens MainActivity on the work file and waits until its list is shown. */
-    static MainActivity openMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the list", () -> ((RecyclerView) activity.findViewById(R.id.locationlist)).getAdapter() != null);
-        return activity;
-    }
-
     /** Menu save, the name typed in and Save pressed; returns the dialog. */
     static AlertDialog saveAs(MainActivity activity, String name) {
         shadowOf(activity).clickMenuItem(R.id.save);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        waitFor("the save dialog", dialog::isShowing);
-        ((EditText) dialog.findViewById(R.id.name)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
+        return saveAs(name);
     }
 
     @Test

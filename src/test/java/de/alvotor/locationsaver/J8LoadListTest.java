@@ -26,7 +26,7 @@ public class J8LoadListTest extends AppTestBase {
     @Test
     public void loadsASavedListIntoMainActivity() {
         fillWorkfile();
-        MainActivity main = J7SaveListTest.openMain();
+        MainActivity main = openMain();
         for (String name : new String[] {"first", "second"}) {
             J7SaveListTest.saveAs(main, name);
             waitFor("the thumbnail of " + name, () -> new File(context.getFilesDir(), "gpxThumbs/" + name + ".png").exists());

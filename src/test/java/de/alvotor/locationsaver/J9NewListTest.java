@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,15 +59,6 @@ public class J9NewListTest extends AppTestBase {
         m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         m_list = m_activity.findViewById(R.id.locationlist);
         waitFor("the list", () -> m_list.getAdapter() != null);
-    }
-
-    /** Enters the name in the save dialog, once its show listener has run, and saves. */
-    private static AlertDialog saveAs(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
     }
 
     private void assertCleared() throws Exception {
