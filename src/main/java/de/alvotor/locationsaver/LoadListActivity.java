@@ -37,10 +37,8 @@ public class LoadListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_list);
-        setTitle(R.string.load_list_title);
 
         m_files = getFilesDir().list((dir, name) -> name.endsWith(".gpx") && !name.equals(SecureGPXParserAndroid.WORK_FILE));
-        if (m_files == null) m_files = new String[0];
         Arrays.sort(m_files);
 
         RecyclerViewEmptySupport lists = findViewById(R.id.lists);
