@@ -3,11 +3,15 @@ package de.alvotor.locationsaver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.gpx.GPXHandler;
@@ -93,6 +97,19 @@ public abstract class AppTestBase {
         ((EditText) dialog.findViewById(R.id.name)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
+    }
+
+    /** Taps the up arrow of the activity's action bar; fails when the bar shows none. */
+    protected static void tapUp(Activity activity) {
+        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ImageButton && child.getVisibility() == View.VISIBLE) {
+                child.performClick();
+                return;
+            }
+        }
+        fail("the action bar shows no up arrow");
     }
 
     /** Runs the main looper until the condition holds; the GPX thread works on its own. */

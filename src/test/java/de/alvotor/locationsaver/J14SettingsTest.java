@@ -14,16 +14,18 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.alvotor.ui.ValueSeekBar;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the general settings screen saves on back and shows the saved values at the next start. */
+/** J14: the general settings screen saves on back or up and shows the saved values at the next start. */
 public class J14SettingsTest extends AppTestBase {
 
     @Test
-    public void savesOnBackAndReadsBackAfterARestart() {
+    public void savesOnUpAndReadsBackAfterARestart() {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((ValueSeekBar) screen.findViewById(R.id.settings_minAccuracy)).setValue(25);
         ((ValueSeekBar) screen.findViewById(R.id.settings_maxMeasureTime)).setValue(20);
@@ -31,8 +33,10 @@ public class J14SettingsTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.settings_timeInterval_sec)).setText("5");
         ((RadioButton) screen.findViewById(R.id.mapbox)).setChecked(true);
         ((RadioButton) screen.findViewById(R.id.mile)).setChecked(true);
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
+        tapUp(screen);
+        // up hands MainActivity to the system's navigateUpTo, which Robolectric leaves undone
+        assertEquals(MainActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
+        assertTrue(new File(context.getFilesDir(), "settings.json").exists());
 
         ReflectionHelpers.setStaticField(Settings.class, "m_instance", null);
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();

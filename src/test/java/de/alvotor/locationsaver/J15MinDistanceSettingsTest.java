@@ -51,7 +51,7 @@ public class J15MinDistanceSettingsTest extends AppTestBase {
         ((ValueSeekBar) screen.findViewById(R.id.settings_minDistance)).setValue(3);
         ((CheckBox) screen.findViewById(R.id.newsegment)).performClick();
         ((ValueSeekBar) screen.findViewById(R.id.settings_timetonewsegment)).setValue(60);
-        screen.onBackPressed();
+        tapUp(screen);
         restart();
 
         SettingsActivityGPXProviderDistance again = open();
