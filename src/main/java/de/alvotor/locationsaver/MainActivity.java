@@ -198,18 +198,10 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (!name.getText().toString().isEmpty()) {
                     String newName = name.getText().toString();
-                    // A new name renames the track. A name that already exists instead moves the
-                    // track's first point into that track, and the change listener saves because
-                    // saveRequested is set, rather than the callback.
-                    if (!parser.getTracks().containsKey(newName)) {
-                        parser.getHandler().renameTrack(track, newName);
-                        callback.run();
-                    } else {
-                        // Only the first waypoint of the first segment is passed in, so the track
-                        // must have at least one segment with a point.
-                        parser.getHandler().changeTrackFromWaypoint(track.getSegments().get(0).getFirst(), newName);
-                        saveRequested = true;
-                    }
+                    // A new name renames the track. A name that already exists merges the whole
+                    // track, its segment starts kept, into that track.
+                    parser.getHandler().renameTrack(track, newName);
+                    callback.run();
 
                 }
             }

@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +37,12 @@ import org.junit.Test;
 public class GpxFileTest extends AppTestBase {
 
     static String workfileText(Context context) {
+        return text(Paths.get(SecureGPXParserAndroid.getWorkfilePath(context)));
+    }
+
+    static String text(Path file) {
         try {
-            return new String(Files.readAllBytes(Paths.get(SecureGPXParserAndroid.getWorkfilePath(context))), UTF_8);
+            return new String(Files.readAllBytes(file), UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -2,7 +2,9 @@ package de.alvotor.locationsaver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -134,5 +136,31 @@ public class J11InfoTest extends AppTestBase {
         cards(info).get(0).performClick();
         assertEquals("Tracks cannot be edited while recording", ShadowToast.getTextOfLatestToast());
         assertSame(confirm, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aTrackNamedLikeAnotherMergesWithAllItsSegmentsIntoTheShownFile() throws Exception {
+        Path trip = context.getFilesDir().toPath().resolve("trip.gpx");
+        fillWorkfile();
+        Files.write(trip, GpxFileTest.workfileText(context).getBytes(UTF_8));
+        InfoActivity info = open("trip.gpx");
+
+        cards(info).get(1).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.name)).setText("Bike");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the merged card", () -> cards(info).size() == 1);
+        List<String> bike = values(cards(info).get(0));
+        assertEquals("Bike 7", bike.get(0) + " " + bike.get(2));
+        waitFor("the merge saved", () -> !GpxFileTest.text(trip).contains("Walk"));
+        assertEquals(3, GpxFileTest.text(trip).split("<trkseg>").length - 1);
+
+        cards(info).get(0).performClick();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(edit, again);
+        assertEquals("Bike", ((EditText) again.findViewById(R.id.name)).getText().toString());
+        again.dismiss();
+        tapUp(info);
+        assertTrue(info.isFinishing());
     }
 }
