@@ -53,4 +53,10 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
     }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
 }

@@ -37,6 +37,7 @@ public class FontIconButton extends AppCompatButton {
         if (!a.getBoolean(R.styleable.FontIconButton_useDrawable, true)) {
             setBackgroundDrawable(FontManager.getDrawable(new IconBean(col_act, col_deAct, col_pressed, col_running, size, 1), m_tag));
         }
+        a.recycle();
 
         init();
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import de.alvotor.locationsaver.gpx.GPXProviderDefault;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -145,12 +146,13 @@ public class Settings {
      * fields read before it are kept, and later ones keep their defaults.
      */
     public void init(InputStream is){
-        StringBuilder str = new StringBuilder();
+        // Only the bytes read are kept, and they are decoded once, so no character is split.
+        ByteArrayOutputStream str = new ByteArrayOutputStream();
         byte[] buffer = new byte[1048];
         try {
-            while(is.read(buffer) != -1){
-                str.append(new String(buffer));
-                buffer = new byte[1048];
+            int read;
+            while((read = is.read(buffer)) != -1){
+                str.write(buffer, 0, read);
             }
             is.close();
             JSONObject obj = new JSONObject(str.toString());
@@ -189,6 +191,7 @@ public class Settings {
             if(obj.has(FIELD_TRACKMODE))
                 m_trackMode = obj.getString(FIELD_TRACKMODE);
         } catch (IOException | JSONException e) {
+            Log.e("Settings", "unable to read the settings", e);
         }
     }
 
@@ -248,7 +251,7 @@ public class Settings {
 
     /**
      * Writes all fields as one JSON object and closes the stream. The keys must match the ones
-     * init reads. IO and JSON errors are ignored. A null track name is left out of the object, so
+     * init reads. IO and JSON errors are logged. A null track name is left out of the object, so
      * init keeps its null default.
      */
     public void write(OutputStream stream){
@@ -269,6 +272,7 @@ public class Settings {
             stream.write(bytes);
             stream.close();
         } catch (IOException | JSONException e) {
+            Log.e("Settings", "unable to write the settings", e);
         }
     }
 

@@ -148,8 +148,8 @@ public class SettingsActivity extends AppCompatActivity {
         m_km = findViewById(R.id.km);
         m_mile= findViewById(R.id.mile);
         m_minAccuracy.setValue(m_settings.getMinAccuracy());
-        // Stored milliseconds are shown as whole seconds: 12500 shows 12.
-        m_maxMeasureTime.setValue(m_settings.getMaxSearchTime()/1000);
+        // Stored milliseconds are shown as seconds: 12500 shows 12.5.
+        m_maxMeasureTime.setValue(m_settings.getMaxSearchTime()/1000.0);
 
         // Splits the interval in seconds into the two fields: 150 gives 2 and 30.
         int min = (int)(m_settings.getTimeInterval()/60);

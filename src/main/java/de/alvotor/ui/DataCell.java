@@ -57,6 +57,7 @@ public class DataCell extends RelativeLayout {
             m_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeValue);
             m_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeLabel);
         }
+        a.recycle();
     }
 
 

@@ -121,7 +121,9 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
             try {
                 SecureGPXParserAndroid.fromFile(filename, onInitListener);
             } catch (IOException e) {
+                // Without the file there is nothing to show, so the map closes.
                 e.printStackTrace();
+                finish();
             }
         }
 

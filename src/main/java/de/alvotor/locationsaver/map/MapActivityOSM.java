@@ -172,4 +172,16 @@ public class MapActivityOSM extends A_MapActivity<SymbolManager, MapboxMap> {
         mapView.onStop();
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
 }
