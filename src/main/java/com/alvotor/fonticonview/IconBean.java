@@ -1,5 +1,7 @@
 package com.alvotor.fonticonview;
 
+import java.util.Objects;
+
 /**
  * Holds the colors, size and type for a circle drawable. FontManager uses it as a cache key.
  */
@@ -44,7 +46,7 @@ public class IconBean {
 
     /**
      * Beans are equal only when all six fields match, so identical attribute sets map to one
-     * cached drawable.
+     * cached drawable; hashCode follows the same fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -59,5 +61,10 @@ public class IconBean {
                 bean.getPressed() == m_pressedCol &&
                 bean.getSize() == m_size &&
                 bean.getType() == m_type;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(m_actCol, m_deactCol, m_pressedCol, m_running, m_size, m_type);
     }
 }

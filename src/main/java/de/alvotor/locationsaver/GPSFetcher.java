@@ -76,6 +76,8 @@ public class GPSFetcher extends Service {
         if (m_handler != null) {
             m_handler.removeCallbacks(m_runnable);
         }
+        // a search still running must not keep GPS on for the stopped service
+        m_lmanager.removeUpdates(m_listener);
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
             try {
                 // release the lock if possible
@@ -142,7 +144,7 @@ public class GPSFetcher extends Service {
                         m_firstPoint = false;
                     }
 
-                } else if (m_isStopped == true) {
+                } else if (m_isStopped == true && m_gpx != null) {
                     m_gpx.getHandler().save();
                 }
             }

@@ -52,6 +52,10 @@ public class InfoActivity extends AppCompatActivity implements SecureGPXParser.G
      * Set by the track edit dialog; only then is a change saved and shown at once.
      */
     private boolean m_changedByThis = false;
+    /**
+     * The absolute path of the shown file, null for the workfile; kept for a recreated activity.
+     */
+    private String m_filePath;
 
     @Override
     public void handleChangedData(SecureGPXParser gpxparser) {
@@ -100,7 +104,7 @@ public class InfoActivity extends AppCompatActivity implements SecureGPXParser.G
             filePath = savedInstanceState.getString(FIELD_GPX_PATH, null);
         }
 
-        final String finalFilePath = filePath;
+        final String finalFilePath = m_filePath = filePath;
         SecureGPXParser.GPXOnInitListener listener = new SecureGPXParser.GPXOnInitListener() {
             @Override
             public void onInitReady(final SecureGPXParser gpxParser) {
@@ -109,6 +113,8 @@ public class InfoActivity extends AppCompatActivity implements SecureGPXParser.G
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left while loading shows nothing and registers no listener.
+                        if (isDestroyed()) return;
                         m_parser = gpxParser;
                         // run initialization
                         initParser(finalFilePath);
@@ -126,10 +132,17 @@ public class InfoActivity extends AppCompatActivity implements SecureGPXParser.G
                 SecureGPXParserAndroid.fromFile(filePath,
                         listener);
             } catch (IOException e) {
-                // TODO: handle this exception
+                // Without the file there is nothing to show, so the activity closes.
                 e.printStackTrace();
+                finish();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FIELD_GPX_PATH, m_filePath);
     }
 
     @Override

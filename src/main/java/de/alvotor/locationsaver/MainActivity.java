@@ -327,17 +327,17 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     public void handleChangedData(SecureGPXParser m_Secure_gpxParser) {
         Log.d(LOG_TAG, "Handle changed gpx data");
         List<GPXElement> newElements = m_Secure_gpxParser.getTrackSegmentsAndSinglePlaces();
-        m_gpxElements.clear();
-        m_gpxElements.addAll(newElements);
         // Save when a save was requested explicitly, when autosave is on and no GPS recording is
         // running, or when the settings report that an autosave is due. The flag is only cleared
         // after the save has run on the UI thread.
         MainActivity.saveRequested = MainActivity.saveRequested || (m_settings.isAutoSave() && !GPSFetcher.RUNNING) || m_settings.needsAutoSave();
-        // This can be called from a non-UI thread, so all adapter, view and save work is posted to
-        // the UI thread.
+        // This can be called from a non-UI thread, so the list the rows are taken from and all
+        // adapter, view and save work are changed on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                m_gpxElements.clear();
+                m_gpxElements.addAll(newElements);
                 m_adapter.setGPXElements(m_gpxElements);
                 m_locationList.invalidate();
                 // The pseudo map is redrawn on every data change, so deleted view tracks are
@@ -619,16 +619,15 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
         }
         try {
             // The work file is copied byte by byte over the named file. read() returns -1 at end
-            // of stream, which ends the loop.
-            FileInputStream fin = new FileInputStream(new File(SecureGPXParserAndroid.getWorkfilePath(this)));
-            FileOutputStream fos = new FileOutputStream(new File(filename));
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = fin.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+            // of stream, which ends the loop. Both streams are closed also when the copy fails.
+            try (FileInputStream fin = new FileInputStream(new File(SecureGPXParserAndroid.getWorkfilePath(this)));
+                 FileOutputStream fos = new FileOutputStream(new File(filename))) {
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                while ((len1 = fin.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len1);
+                }
             }
-            fin.close();
-            fos.close();
             // The bitmap and the autosave timestamp are only updated after the copy succeeded. On
             // IOException both are left unchanged.
             new ParserBitmapSaver(this, (SecureGPXParserAndroid) m_Secure_gpxParser).save();
@@ -1148,7 +1147,9 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     private void exportFileWithOldFileCheck() {
         if (this.m_Secure_gpxParser.getName() != null) {
             try {
-                SecureGPXParserAndroid.fromFile(getFilesDir() + "/" + m_Secure_gpxParser.getName(), new SecureGPXParser.GPXOnInitListener() {
+                // The saved file carries ".gpx" even when the stored name lacks it, as in exportFile.
+                String name = m_Secure_gpxParser.getName();
+                SecureGPXParserAndroid.fromFile(getFilesDir() + "/" + (name.endsWith(".gpx") ? name : name + ".gpx"), new SecureGPXParser.GPXOnInitListener() {
                     @Override
                     public void onInitReady(SecureGPXParser oldParser) {
                         exportAfterSave(oldParser);

@@ -46,11 +46,12 @@ class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.ViewHolder>
 
     /**
      * Clears and refills the list passed to the constructor, so the caller's list changes too. The
-     * cached projection is kept.
+     * cached projection is dropped, so the next bind fits it to the new tracks.
      */
     public void updateTracks(List<Track> tracks){
         m_tracks.clear();
         m_tracks.addAll(tracks);
+        m_projection = null;
         notifyDataSetChanged();
     }
 
@@ -162,7 +163,7 @@ class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.ViewHolder>
     }
 
     /**
-     * Built once, on first use, from the points of all current tracks, then reused.
+     * Built on first use from the points of all current tracks, then reused until updateTracks.
      */
     private MercatorProjection getProjection(){
         if(m_projection == null){
@@ -178,7 +179,7 @@ class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.ViewHolder>
     private List<Track> m_tracks;
     private String m_filePath;
     private DecimalFormat m_format;
-    private static LayoutInflater m_inflater = null;
+    private LayoutInflater m_inflater = null;
     private AdapterView.OnItemClickListener m_listener;
     private MercatorProjection m_projection;
     private Context m_context;

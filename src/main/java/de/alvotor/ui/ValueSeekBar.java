@@ -89,6 +89,7 @@ public class ValueSeekBar extends LinearLayoutCompat {
         setMaxLabel(tmpMax == null ? String.valueOf(m_maxValue) : tmpMax);
         setTitle(a.getString(R.styleable.ValueSeekBar_title));
         setValue(a.getFloat(R.styleable.ValueSeekBar_value, (float) ((m_maxValue+m_minValue)/2)));
+        a.recycle();
     }
 
     /**
@@ -127,10 +128,11 @@ public class ValueSeekBar extends LinearLayoutCompat {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         m_seekbar.setEnabled(enabled);
         m_maxLabel.setEnabled(enabled);
         m_minLabel.setEnabled(enabled);
-        m_maxLabel.setEnabled(enabled);
+        m_title.setEnabled(enabled);
         m_value_edit.setEnabled(enabled);
     }
 
@@ -148,10 +150,12 @@ public class ValueSeekBar extends LinearLayoutCompat {
         m_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Set even while listeners are disabled. It records which widget changed last.
-                m_changeFromSeek = true;
-                if (m_enableListeners)
+                // Set only while listeners are enabled, so a progress update caused by typed text
+                // does not write the text back.
+                if (m_enableListeners) {
+                    m_changeFromSeek = true;
                     handleNewValue(convertToDouble(progress));
+                }
             }
 
             @Override

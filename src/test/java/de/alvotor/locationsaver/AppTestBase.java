@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.alvotor.gpx.GPXHandler;
@@ -21,6 +22,7 @@ import de.alvotor.locationsaver.billing.BillingHandler;
 import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
 
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +58,8 @@ public abstract class AppTestBase {
         if (old != null) old.quit();
         ReflectionHelpers.setStaticField(GPXThread.class, "INSTANCE", null);
         MainActivity.saveRequested = false;
+        // the FileProvider caches the files dir of the test that shared first
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**

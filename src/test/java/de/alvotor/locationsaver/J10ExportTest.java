@@ -12,7 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.alvotor.gpx.SecureGPXParser;
 import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +47,21 @@ public class J10ExportTest extends AppTestBase {
         assertEquals("content://de.alvotor.locationsaver.fileprovider/files/trip.gpx", uri.toString());
         assertEquals(9, SecureGPXParserAndroid.fromInputStream(
                 context.getContentResolver().openInputStream(uri)).getHandler().getLocations().size());
+    }
+
+    @Test
+    public void sharesAnUnchangedSavedListWhoseNameLacksTheExtensionAtOnce() throws Exception {
+        SecureGPXParser parser = fillWorkfile();
+        parser.setName("trip");
+        AtomicBoolean saved = new AtomicBoolean();
+        parser.setOnSaveListener(p -> saved.set(true));
+        parser.getHandler().save();
+        waitFor("the save", saved::get);
+        Files.copy(Paths.get(SecureGPXParserAndroid.getWorkfilePath(context)), context.getFilesDir().toPath().resolve("trip.gpx"));
+        ShadowActivity activity = start();
+        activity.clickMenuItem(R.id.export);
+        waitFor("the chooser", () -> activity.getNextStartedActivity() != null);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

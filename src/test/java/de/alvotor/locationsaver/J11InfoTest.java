@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvotor.markerhandler.LatLng;
+import com.alvotor.markerhandler.MercatorProjection;
+
 import de.alvotor.gpx.GPXThread;
 import de.alvotor.locationsaver.map.MapActivityOSM;
 import de.alvotor.ui.DataCell;
@@ -33,8 +36,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J11: InfoActivity shows a file, its hash check and one editable card per track. */
 public class J11InfoTest extends AppTestBase {
@@ -42,9 +47,13 @@ public class J11InfoTest extends AppTestBase {
     private static InfoActivity open(String file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class);
         if (file != null) intent.putExtra(InfoActivity.FIELD_GPX_PATH, file);
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(InfoActivity.class, intent).setup());
+    }
+
+    /** Waits until the screen shows its file and the hash check, when asked for, has answered. */
+    private static InfoActivity shown(ActivityController<InfoActivity> controller) {
+        InfoActivity info = controller.get();
         waitFor("the file", () -> info.findViewById(R.id.tracks) != null);
-        // the hash check, when asked for, has answered
         AtomicBoolean done = new AtomicBoolean();
         GPXThread.getInstance().getHandler().post(() -> done.set(true));
         waitFor("the GPX thread", done::get);
@@ -85,6 +94,8 @@ public class J11InfoTest extends AppTestBase {
         assertEquals(2, cards.size());
         assertEquals(Arrays.asList("Bike", "2.67", "3", "2 min 0 s", "80.19"), values(cards.get(0)));
         assertEquals(Arrays.asList("Walk", ".27", "4", "10 min 0 s", "1.60"), values(cards.get(1)));
+        // equal map buttons share one cached background
+        assertSame(cards.get(0).findViewById(R.id.map).getBackground(), cards.get(1).findViewById(R.id.map).getBackground());
 
         // a saved file in miles, its track opened on the Mapbox screen
         Files.write(context.getFilesDir().toPath().resolve("trip.gpx"), GpxFileTest.workfileText(context).getBytes(UTF_8));
@@ -109,7 +120,11 @@ public class J11InfoTest extends AppTestBase {
         Files.write(dir.resolve("moved.gpx"), gpx.replace("lat=\"48.18\"", "lat=\"48.181\"").getBytes(UTF_8));
         assertEquals("Not valid", text(open("moved.gpx"), R.id.validation_text));
         Files.write(dir.resolve("plain.gpx"), gpx.replaceAll("<ls:hash>\\w+</ls:hash>", "").getBytes(UTF_8));
-        assertEquals("Check not possible", text(open("plain.gpx"), R.id.validation_text));
+        Intent plain = new Intent(context, InfoActivity.class).putExtra(InfoActivity.FIELD_GPX_PATH, "plain.gpx");
+        ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class, plain).setup();
+        assertEquals("Check not possible", text(shown(controller), R.id.validation_text));
+        // a recreated screen, after a rotation, still shows the file it was given
+        assertEquals("Check not possible", text(shown(controller.recreate()), R.id.validation_text));
     }
 
     @Test
@@ -131,6 +146,9 @@ public class J11InfoTest extends AppTestBase {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the deleted card", () -> cards(info).size() == 1);
         waitFor("the deletion saved", () -> !GpxFileTest.workfileText(context).contains("Ride"));
+        // the thumbnails are fitted anew to the remaining track Walk
+        MercatorProjection fit = ReflectionHelpers.callInstanceMethod(((RecyclerView) info.findViewById(R.id.tracks)).getAdapter(), "getProjection");
+        assertTrue(fit.toScreenLocation(new LatLng(48.1410, 11.5810)).x - fit.toScreenLocation(new LatLng(48.1380, 11.5760)).x > 50);
 
         GPSFetcher.RUNNING = true;
         cards(info).get(0).performClick();

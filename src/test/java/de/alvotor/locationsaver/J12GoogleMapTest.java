@@ -76,6 +76,15 @@ public class J12GoogleMapTest extends AppTestBase {
     }
 
     @Test
+    public void pointsWithoutAPositionOpenTheMapWithoutFittingTheCamera() {
+        SecureGPXParserAndroid.getWorkfile(context, parser -> parser.getHandler().processWaypoint(null, 0, 0, 5, null));
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, openMapFromMenu(this, Settings.MAPTYPE_GOOGLE)).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        waitFor("the marker", () -> ReflectionHelpers.getField(fragment, "m_map") != null && ((List<?>)
+                ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "m_map"), "m_markers")).size() == 1);
+    }
+
+    @Test
     public void showsGroupedMarkersListsATappedOneAndEditsItsPoint() {
         fillWorkfile();
         Intent intent = openMapFromMenu(this, Settings.MAPTYPE_GOOGLE);

@@ -27,7 +27,11 @@ public class J14SettingsTest extends AppTestBase {
     @Test
     public void savesOnUpAndReadsBackAfterARestart() {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((ValueSeekBar) screen.findViewById(R.id.settings_minAccuracy)).setValue(25);
+        // typed text moves the slider and stays as typed
+        EditText accuracy = screen.findViewById(R.id.settings_minAccuracy).findViewById(R.id.edit_value);
+        accuracy.setText("25.");
+        assertEquals("25.", accuracy.getText().toString());
+        accuracy.append("5");
         ((ValueSeekBar) screen.findViewById(R.id.settings_maxMeasureTime)).setValue(20);
         ((EditText) screen.findViewById(R.id.settings_timeInterval_min)).setText("2");
         ((EditText) screen.findViewById(R.id.settings_timeInterval_sec)).setText("5");
@@ -40,7 +44,7 @@ public class J14SettingsTest extends AppTestBase {
 
         ReflectionHelpers.setStaticField(Settings.class, "m_instance", null);
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals(25, ((ValueSeekBar) again.findViewById(R.id.settings_minAccuracy)).getValue(), 1e-9);
+        assertEquals(25.5, ((ValueSeekBar) again.findViewById(R.id.settings_minAccuracy)).getValue(), 1e-9);
         assertEquals(20, ((ValueSeekBar) again.findViewById(R.id.settings_maxMeasureTime)).getValue(), 1e-9);
         assertEquals("2", ((EditText) again.findViewById(R.id.settings_timeInterval_min)).getText().toString());
         assertEquals("5", ((EditText) again.findViewById(R.id.settings_timeInterval_sec)).getText().toString());

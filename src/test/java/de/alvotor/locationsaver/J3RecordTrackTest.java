@@ -2,6 +2,7 @@ package de.alvotor.locationsaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.alvotor.gpx.CenterPointGPXHandler;
 import de.alvotor.gpx.DefaultGPXHandler;
+import de.alvotor.gpx.GPXThread;
 import de.alvotor.gpx.MinDistanceHandler;
 import de.alvotor.gpx.SecureGPXParser;
 import de.alvotor.gpx.Track;
@@ -29,6 +31,7 @@ import de.alvotor.locationsaver.gpx.TrackNameSpinner;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -136,6 +139,23 @@ public class J3RecordTrackTest extends AppTestBase {
             assertEquals(48.2000, walk.getSegments().get(2).getFirst().getLat(), 1e-9);
             assertEquals(48.2010, walk.getAllPoints().get(5).getLat(), 1e-9);
         }
+    }
+
+    @Test
+    public void aFixForAServiceStoppedBeforeTheWorkFileLoadedIsDropped() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        GPXThread.getInstance().getHandler().post(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        GPSFetcher stopped = Robolectric.buildService(GPSFetcher.class).create().startCommand(0, 1).destroy().get();
+        Settings.getInstance(context).setMaxSearchTimeMS(-1);
+        stopped.m_listener.onLocationChanged(new Location(LocationManager.GPS_PROVIDER));
+        assertNull(stopped.m_gpx);
+        loading.countDown();
     }
 
     @Test

@@ -56,22 +56,27 @@ public class MapActivity extends A_MapActivity<GoogleMap, GoogleMap> implements 
 
         // points at (0,0) have no position and are left out of the bounds
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPosition = false;
         for (WayPoint w : m_locations) {
             I_SortableMapElement r = w;
             if (r.getLatLng().latitude != 0 || r.getLatLng().longitude != 0) {
                 Log.d("Pics", r.getLatLng().toString());
                 builder.include(new LatLngGoogleWrapper(r.getLatLng()).toOtherLatLng());
+                hasPosition = true;
             }
         }
 
-        // initial camera position
-        LatLngBounds bounds = builder.build();
-        // 12% of screen width; e.g. a 1080 px wide screen gives 129 px.
-        int padding = (int) (getResources().getDisplayMetrics().widthPixels * 0.12); // offset from edges of the map in pixels
-        // Width and height are passed explicitly, so this works before the map view is laid out.
-        // The screen size is used, not the map view's size.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, padding);
-        mMap.animateCamera(cu);
+        // initial camera position; with no positioned point there is nothing to fit and the
+        // camera stays where it is
+        if (hasPosition) {
+            LatLngBounds bounds = builder.build();
+            // 12% of screen width; e.g. a 1080 px wide screen gives 129 px.
+            int padding = (int) (getResources().getDisplayMetrics().widthPixels * 0.12); // offset from edges of the map in pixels
+            // Width and height are passed explicitly, so this works before the map view is laid out.
+            // The screen size is used, not the map view's size.
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, padding);
+            mMap.animateCamera(cu);
+        }
 
         mMap.setOnCameraMoveStartedListener(null);
         // Read right after the animation starts, so these reflect the camera before it moves. The
