@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class J12GoogleMapTest extends AppTestBase {
         });
     }
 
+    /** The markers on the fragment's map; none before the map is ready. */
+    private static List<?> markers(SupportMapFragment fragment) {
+        Object map = ReflectionHelpers.getField(fragment, "m_map");
+        return map == null ? Collections.emptyList() : ReflectionHelpers.getField(map, "m_markers");
+    }
+
     @Test
     public void noLocationsGiveAToast() {
         assertNull(openMapFromMenu(this, Settings.MAPTYPE_GOOGLE));
@@ -80,8 +87,7 @@ public class J12GoogleMapTest extends AppTestBase {
         SecureGPXParserAndroid.getWorkfile(context, parser -> parser.getHandler().processWaypoint(null, 0, 0, 5, null));
         MapActivity activity = Robolectric.buildActivity(MapActivity.class, openMapFromMenu(this, Settings.MAPTYPE_GOOGLE)).setup().get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        waitFor("the marker", () -> ReflectionHelpers.getField(fragment, "m_map") != null && ((List<?>)
-                ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "m_map"), "m_markers")).size() == 1);
+        waitFor("the marker", () -> markers(fragment).size() == 1);
     }
 
     @Test
@@ -92,8 +98,7 @@ public class J12GoogleMapTest extends AppTestBase {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
         MapActivity activity = controller.get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        waitFor("the markers", () -> ReflectionHelpers.getField(fragment, "m_map") != null && !((List<?>)
-                ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "m_map"), "m_markers")).isEmpty());
+        waitFor("the markers", () -> !markers(fragment).isEmpty());
         GoogleMap shown = ReflectionHelpers.getField(fragment, "m_map");
         List<Marker> markers = new ArrayList<>(ReflectionHelpers.<List<Marker>>getField(shown, "m_markers"));
 
