@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
     private Settings m_settings;
     private RecyclerViewEmptySupport m_locationList;
-    private SecureGPXParser m_Secure_gpxParser;
+    private SecureGPXParser m_gpxParser;
     private GPXElementAdapter m_adapter;
 
     LayoutInflater m_inflater;
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
     public void addLocation(Location location) {
         // The new waypoint gets no name, and altitude is null when the fix carries none.
-        m_Secure_gpxParser.getHandler().processWaypoint(null, location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.hasAltitude() ? location.getAltitude() : null);
+        m_gpxParser.getHandler().processWaypoint(null, location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.hasAltitude() ? location.getAltitude() : null);
         // The save happens in handleChangedData once the parser reports the change.
         MainActivity.saveRequested = true;
     }
@@ -324,9 +324,9 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     }
 
     @Override
-    public void handleChangedData(SecureGPXParser m_Secure_gpxParser) {
+    public void handleChangedData(SecureGPXParser gpxParser) {
         Log.d(LOG_TAG, "Handle changed gpx data");
-        List<GPXElement> newElements = m_Secure_gpxParser.getTrackSegmentsAndSinglePlaces();
+        List<GPXElement> newElements = gpxParser.getTrackSegmentsAndSinglePlaces();
         // Save when a save was requested explicitly, when autosave is on and no GPS recording is
         // running, or when the settings report that an autosave is due. The flag is only cleared
         // after the save has run on the UI thread.
@@ -372,20 +372,20 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
         // A stored view track that no longer exists in the file is cleared and persisted, so the
         // map falls back to the whole file.
-        if (!m_Secure_gpxParser.getTracks().keySet().contains(m_settings.getViewTrackname())) {
+        if (!m_gpxParser.getTracks().keySet().contains(m_settings.getViewTrackname())) {
             m_settings.setViewTrackname(null);
             m_settings.save();
         }
 
         if (m_settings.getViewTrackname() == null) {
             // The map is only filled and shown when there are more than two locations.
-            if (m_Secure_gpxParser.getHandler().getLocations().size() > 2) {
+            if (m_gpxParser.getHandler().getLocations().size() > 2) {
                 pmap.reset();
-                pmap.setGpxParser(m_Secure_gpxParser, 500, 500, 0.7);
+                pmap.setGpxParser(m_gpxParser, 500, 500, 0.7);
             }
-            layout.setVisibility(m_Secure_gpxParser.getHandler().getLocations().size() > 2 ? View.VISIBLE : View.GONE);
+            layout.setVisibility(m_gpxParser.getHandler().getLocations().size() > 2 ? View.VISIBLE : View.GONE);
         } else {
-            List allPoints = m_Secure_gpxParser.getTracks().get(m_settings.getViewTrackname()).getAllPoints();
+            List allPoints = m_gpxParser.getTracks().get(m_settings.getViewTrackname()).getAllPoints();
             MercatorProjection projection = SecureGPXParserAndroid.getProjection(allPoints, 500, 500);
             pmap.reset();
             pmap.setPoints(allPoints, projection, 500, 500, 0.7);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
         }
         if (item.getItemId() == R.id.map) {
             // The map and export are refused when there are no locations.
-            if (m_Secure_gpxParser.getHandler().getLocations().isEmpty()) {
+            if (m_gpxParser.getHandler().getLocations().isEmpty()) {
                 Toast.makeText(this, getResources().getString(R.string.map_disabled_no_locations), Toast.LENGTH_LONG).show();
             } else if (m_settings.getMapType() == 0) {
                 startActivity(new Intent(this, MapActivity.class));
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             }
         }
         if (item.getItemId() == R.id.export) {
-            if (m_Secure_gpxParser.getHandler().getLocations().isEmpty()) {
+            if (m_gpxParser.getHandler().getLocations().isEmpty()) {
                 Toast.makeText(this, getResources().getString(R.string.export_disable_no_locations), Toast.LENGTH_LONG).show();
             } else {
                 this.exportFileWithOldFileCheck();
@@ -460,15 +460,15 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             startActivity(new Intent(this, InfoActivity.class));
         }
         if (item.getItemId() == R.id.save) {
-            SecureGPXParserAndroid.saveListDialog(this, m_Secure_gpxParser, new Runnable() {
+            SecureGPXParserAndroid.saveListDialog(this, m_gpxParser, new Runnable() {
                 @Override
                 public void run() {
                     // Runs after the save dialog finishes. It writes the bitmap and logs the
                     // waypoint and track counts.
-                    new ParserBitmapSaver(MainActivity.this, (SecureGPXParserAndroid) m_Secure_gpxParser).save();
+                    new ParserBitmapSaver(MainActivity.this, (SecureGPXParserAndroid) m_gpxParser).save();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("waypoints", m_Secure_gpxParser.getHandler().getLocations().size());
-                    bundle.putInt("tracks", m_Secure_gpxParser.getTracks().keySet().size());
+                    bundle.putInt("waypoints", m_gpxParser.getHandler().getLocations().size());
+                    bundle.putInt("tracks", m_gpxParser.getTracks().keySet().size());
                     // The event only logs counts, never names or coordinates.
                     m_analytics.logEvent("save_file", bundle);
 
@@ -521,10 +521,10 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
         // The name only counts as a saved file when the matching ".gpx" file exists in the files
         // dir.
-        boolean doesPreviouslyExist = m_Secure_gpxParser.getName() != null;
+        boolean doesPreviouslyExist = m_gpxParser.getName() != null;
         String oldFilename = null;
         if (doesPreviouslyExist) {
-            oldFilename = getFilesDir().getAbsolutePath() + "/" + m_Secure_gpxParser.getName();
+            oldFilename = getFilesDir().getAbsolutePath() + "/" + m_gpxParser.getName();
             if (!oldFilename.endsWith(".gpx")) {
                 oldFilename += ".gpx";
             }
@@ -542,8 +542,8 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                                 // The saved file is reloaded and compared with the current parser.
                                 // The user is asked to save only when they differ; otherwise the
                                 // app resets directly.
-                                if (!m_Secure_gpxParser.equals(oldFileParser)) {
-                                    SecureGPXParserAndroid.saveListDialog(MainActivity.this, m_Secure_gpxParser, new Runnable() {
+                                if (!m_gpxParser.equals(oldFileParser)) {
+                                    SecureGPXParserAndroid.saveListDialog(MainActivity.this, m_gpxParser, new Runnable() {
                                         @Override
                                         public void run() {
                                             // The save callback may arrive off the UI thread, and
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             } else {
                 // No saved file exists under the current name, so the save dialog is always
                 // offered before resetting.
-                SecureGPXParserAndroid.saveListDialog(this, m_Secure_gpxParser, new Runnable() {
+                SecureGPXParserAndroid.saveListDialog(this, m_gpxParser, new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
         // Without a parser name there is no target file, so autosave is switched off and
         // persisted, not just skipped.
-        if ((m_Secure_gpxParser.getName() == null) || m_Secure_gpxParser.getName().isEmpty()) {
+        if ((m_gpxParser.getName() == null) || m_gpxParser.getName().isEmpty()) {
             this.m_settings.setAutoSave(false);
             this.m_settings.save();
             return;
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
         // The target is the named file in the app files dir, with ".gpx" added when missing. For
         // example "trip" becomes "<filesDir>/trip.gpx".
-        String filename = this.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + m_Secure_gpxParser.getName();
+        String filename = this.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + m_gpxParser.getName();
         if (!filename.endsWith(".gpx")) {
             filename += ".gpx";
         }
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             }
             // The bitmap and the autosave timestamp are only updated after the copy succeeded. On
             // IOException both are left unchanged.
-            new ParserBitmapSaver(this, (SecureGPXParserAndroid) m_Secure_gpxParser).save();
+            new ParserBitmapSaver(this, (SecureGPXParserAndroid) m_gpxParser).save();
             this.m_settings.recentlyAutoSaved();
         } catch (IOException e) {
             Log.e(LOG_TAG, "unable to autosave", e);
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                 }
             });
 
-            tracknameSelection.init(m_Secure_gpxParser, name);
+            tracknameSelection.init(m_gpxParser, name);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(R.string.multiple_title);
             name.setText(settings.getPointBaseName());
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                             settings.save();
                             // The chosen mode's handler is installed on the parser before the
                             // service starts, so recorded points go through it.
-                            m_Secure_gpxParser.setHandler(provider.getHandler(settings));
+                            m_gpxParser.setHandler(provider.getHandler(settings));
                             // From API 26 (Android O) a service that keeps running in the
                             // background has to be started as a foreground service.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
         final Settings settings = Settings.getInstance(getApplicationContext());
         View dialogView = m_inflater.inflate(R.layout.settings_pmap, null);
         final TrackNameSpinner tracknameSelection = (TrackNameSpinner) dialogView.findViewById(R.id.tracknames);
-        tracknameSelection.init(m_Secure_gpxParser, null);
+        tracknameSelection.init(m_gpxParser, null);
 
         final RadioGroup options = (RadioGroup) dialogView.findViewById(R.id.pmap_options);
         RadioButton onlyTrack = (RadioButton) dialogView.findViewById(R.id.option_only_track);
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
         // A stale view track name is cleared before the radio buttons are set, so "only track" is
         // never checked for a missing track.
         if (settings.getViewTrackname() != null) {
-            if (m_Secure_gpxParser.getTracks().keySet().contains(settings.getViewTrackname())) {
+            if (m_gpxParser.getTracks().keySet().contains(settings.getViewTrackname())) {
                 tracknameSelection.select(settings.getViewTrackname());
             } else {
                 settings.setViewTrackname(null);
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
         if (this.m_gpxElements.get(position) instanceof WayPoint) {
             // After editing, the callback saves the work file and refreshes the list.
-            MainActivity.showLocationEditDialog(this, m_Secure_gpxParser, (WayPoint) m_gpxElements.get(position), new Runnable() {
+            MainActivity.showLocationEditDialog(this, m_gpxParser, (WayPoint) m_gpxElements.get(position), new Runnable() {
                 @Override
                 public void run() {
                     saveGPX();
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                 Toast.makeText(this, getResources().getString(R.string.edittracks_not_available_onrun), Toast.LENGTH_SHORT).show();
             } else {
                 // After a delete, the callback saves the work file and refreshes the list.
-                MainActivity.showSegmentEditDialog(this, m_Secure_gpxParser, (TrackSegment) this.m_gpxElements.get(position), new Runnable() {
+                MainActivity.showSegmentEditDialog(this, m_gpxParser, (TrackSegment) this.m_gpxElements.get(position), new Runnable() {
                     @Override
                     public void run() {
                         saveGPX();
@@ -990,11 +990,11 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m_Secure_gpxParser = gpxParser;
+                        m_gpxParser = gpxParser;
                         // These registrations make the parser call handleChangedData on every
                         // change and onSaved after every save.
-                        m_Secure_gpxParser.addChangeListener(MainActivity.this);
-                        m_Secure_gpxParser.addOnSaveListener(MainActivity.this);
+                        m_gpxParser.addChangeListener(MainActivity.this);
+                        m_gpxParser.addOnSaveListener(MainActivity.this);
                         m_adapter = new GPXElementAdapter(getApplicationContext(), m_gpxElements, null);
                         m_adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -1011,10 +1011,10 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
     @Override
     public void onDestroy() {
-        m_Secure_gpxParser.removeChangeListener(this);
-        m_Secure_gpxParser.removeSaveListener(this);
+        m_gpxParser.removeChangeListener(this);
+        m_gpxParser.removeSaveListener(this);
         // The handler's data is saved once more before the activity goes away.
-        m_Secure_gpxParser.getHandler().save();
+        m_gpxParser.getHandler().save();
         super.onDestroy();
     }
 
@@ -1055,11 +1055,11 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     protected void resetApp() {
         // The filename is read before reset() so the path refers to the state from before the
         // reset. That file is deleted once the list has been rebuilt.
-        String oldFilename = m_Secure_gpxParser.getFilename();
-        m_Secure_gpxParser.reset();
+        String oldFilename = m_gpxParser.getFilename();
+        m_gpxParser.reset();
         m_gpxElements.clear();
         // The list is rebuilt from the now empty parser.
-        m_gpxElements.addAll(this.m_Secure_gpxParser.getTrackSegmentsAndSinglePlaces());
+        m_gpxElements.addAll(this.m_gpxParser.getTrackSegmentsAndSinglePlaces());
         m_adapter.setGPXElements(this.m_gpxElements);
         // Setting the adapter again makes the list rebind after the reset.
         m_locationList.setAdapter(m_adapter);
@@ -1071,7 +1071,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
     protected void saveGPX() {
         Log.d(LOG_TAG, "Save workfile");
-        m_Secure_gpxParser.getHandler().save();
+        m_gpxParser.getHandler().save();
         // The list is refreshed after every work file save so edits made in dialogs appear.
         m_adapter.notifyDataSetChanged();
         m_locationList.invalidate();
@@ -1086,8 +1086,8 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     private void exportAfterSave(SecureGPXParser old) {
         // Export first asks to save when there is no saved file, or when the saved file differs
         // from the current data.
-        if (old == null || !old.equals(m_Secure_gpxParser)) {
-            SecureGPXParserAndroid.saveListDialog(MainActivity.this, m_Secure_gpxParser, new Runnable() {
+        if (old == null || !old.equals(m_gpxParser)) {
+            SecureGPXParserAndroid.saveListDialog(MainActivity.this, m_gpxParser, new Runnable() {
                 @Override
                 public void run() {
                     exportFile();
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     private void exportFile() {
 
         try {
-            String name = m_Secure_gpxParser.getName();
+            String name = m_gpxParser.getName();
             if (!name.endsWith(".gpx")) {
                 // For example "trip" is shared as "trip.gpx".
                 name = name + ".gpx";
@@ -1129,8 +1129,8 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                 }
                 startActivity(chooser);
                 Bundle bundle = new Bundle();
-                bundle.putInt("waypoints", m_Secure_gpxParser.getHandler().getLocations().size());
-                bundle.putInt("tracks", m_Secure_gpxParser.getTracks().keySet().size());
+                bundle.putInt("waypoints", m_gpxParser.getHandler().getLocations().size());
+                bundle.putInt("tracks", m_gpxParser.getTracks().keySet().size());
                 // Export is logged with the same counts as a save.
                 m_analytics.logEvent("export_file", bundle);
 
@@ -1145,10 +1145,10 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
      * prompt.
      */
     private void exportFileWithOldFileCheck() {
-        if (this.m_Secure_gpxParser.getName() != null) {
+        if (this.m_gpxParser.getName() != null) {
             try {
                 // The saved file carries ".gpx" even when the stored name lacks it, as in exportFile.
-                String name = m_Secure_gpxParser.getName();
+                String name = m_gpxParser.getName();
                 SecureGPXParserAndroid.fromFile(getFilesDir() + "/" + (name.endsWith(".gpx") ? name : name + ".gpx"), new SecureGPXParser.GPXOnInitListener() {
                     @Override
                     public void onInitReady(SecureGPXParser oldParser) {
