@@ -22,7 +22,7 @@ public class BestLocationListener implements LocationListener {
     private Settings m_settings;
     private LocationListenerAction m_action;
     private Context m_context;
-    private LocationManager m_Manager;
+    private LocationManager m_locationManager;
 
     private long timestamp = 0;
     private Location m_bestLocation = null;
@@ -31,7 +31,7 @@ public class BestLocationListener implements LocationListener {
     public BestLocationListener(Context context, LocationManager locationManager, LocationListenerAction action, Settings settings) {
         super();
         m_context = context;
-        m_Manager = locationManager;
+        m_locationManager = locationManager;
         m_settings = settings;
         m_action = action;
     }
@@ -51,7 +51,7 @@ public class BestLocationListener implements LocationListener {
         // is used whatever its accuracy.
         if (new Date().getTime() - timestamp > m_settings.getMaxSearchTime()) {
             // time is over -> this must be the best location
-            m_Manager.removeUpdates(this);
+            m_locationManager.removeUpdates(this);
             Toast.makeText(m_context, "No location found", Toast.LENGTH_LONG).show();
 
             // if we found a position (means an inaccurate one) we will save it
@@ -66,7 +66,7 @@ public class BestLocationListener implements LocationListener {
         } else if (m_bestLocation.getAccuracy() < m_settings.getMinAccuracy()
                 && new Date().getTime() - timestamp > m_settings.getMinSearchTime()) {
             // accurate enough and searched long enough -> use this location
-            m_Manager.removeUpdates(this);
+            m_locationManager.removeUpdates(this);
             m_action.handleLocation(m_bestLocation);
             // reinitialize search process
             timestamp = 0;

@@ -88,7 +88,7 @@ public class LoadListActivity extends AppCompatActivity {
             Log.e("LoadListActivity", "unable to load " + file, e);
             return;
         }
-        SecureGPXParserAndroid.refreshWorkile(new SecureGPXParser.GPXOnInitListener() {
+        SecureGPXParserAndroid.refreshWorkfile(new SecureGPXParser.GPXOnInitListener() {
             @Override
             public void onInitReady(SecureGPXParser parser) {
                 runOnUiThread(() -> {

@@ -21,7 +21,7 @@ import java.util.Map;
 public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
 
     private ValueSeekBar m_minDistance;
-    private ValueSeekBar m_newSemgentSeconds;
+    private ValueSeekBar m_newSegmentSeconds;
     private CheckBox m_autoNewSegment;
 
     private Settings m_settings;
@@ -53,7 +53,7 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
     public void saveSettings(){
         m_settings.getAdditionalDouble().put("MinDistanceHandle_mindistance", m_minDistance.getValue());
         if(m_autoNewSegment.isChecked()){
-            m_settings.getAdditionalDouble().put("MinDistanceHandle_timetonewsegment", m_newSemgentSeconds.getValue());
+            m_settings.getAdditionalDouble().put("MinDistanceHandle_timetonewsegment", m_newSegmentSeconds.getValue());
         }else{
             m_settings.getAdditionalDouble().put("MinDistanceHandle_timetonewsegment", null);
         }
@@ -81,7 +81,7 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
         Map<String, Double> map = m_settings.getAdditionalDouble();
 
         m_autoNewSegment = findViewById(R.id.newsegment);
-        m_newSemgentSeconds = (ValueSeekBar)findViewById(R.id.settings_timetonewsegment);
+        m_newSegmentSeconds = (ValueSeekBar)findViewById(R.id.settings_timetonewsegment);
         // Ticked by default. The stored value below decides the final state.
         m_autoNewSegment.setChecked(true);
 
@@ -89,7 +89,7 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d("SettingsAct", String.valueOf(isChecked));
-                m_newSemgentSeconds.setEnabled(isChecked);
+                m_newSegmentSeconds.setEnabled(isChecked);
             }
         });
 
@@ -98,7 +98,7 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
         // value.
         m_autoNewSegment.setChecked(timeToSegment != null);
         if(timeToSegment != null)
-            m_newSemgentSeconds.setValue(timeToSegment);
+            m_newSegmentSeconds.setValue(timeToSegment);
 
         // Falls back to 1 when no minimum distance has been stored.
         m_minDistance.setValue(map.containsKey("MinDistanceHandle_mindistance") ?

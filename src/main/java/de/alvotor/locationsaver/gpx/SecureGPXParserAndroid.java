@@ -224,7 +224,7 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
                         if (!(new File(path).exists())) {
                             (new File(path)).createNewFile();
                         }
-                        // fromFile leaves the filename unset, so it is set here; refreshWorkile
+                        // fromFile leaves the filename unset, so it is set here; refreshWorkfile
                         // reads it back.
                         GPX_WORKFILE = SecureGPXParserAndroid.fromFile(path);
                         GPX_WORKFILE.setFilename(path);
@@ -256,7 +256,7 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
      * listener gets null at once on the calling thread. If the file is missing, the trace is
      * printed and the listener is not called.
      */
-    public static void refreshWorkile(final GPXOnInitListener onInitListener) {
+    public static void refreshWorkfile(final GPXOnInitListener onInitListener) {
         if (GPX_WORKFILE == null) {
             onInitListener.onInitReady(null);
             return;

@@ -165,7 +165,7 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
      * Shows the legend with the tapped marker's elements, sorted. Tapping a row opens the edit
      * dialog, and confirming saves through the parser's handler.
      */
-    void toogleMarker(A_MapMarker marker) {
+    void toggleMarker(A_MapMarker marker) {
         LinearLayout legend = getLegendLayout();
         legend.setVisibility(View.VISIBLE);
         list = (RecyclerView) legend.findViewById(R.id.legend_list);
@@ -212,19 +212,19 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
         m_handlerTrackpoints.setOnMarkerClickListener(new OnMarkerClickListener() {
             @Override
             public void onMarkerClick(A_MapMarker marker) {
-                toogleMarker(marker);
+                toggleMarker(marker);
             }
         });
         m_handlerStartPoints.setOnMarkerClickListener(new OnMarkerClickListener() {
             @Override
             public void onMarkerClick(A_MapMarker marker) {
-                toogleMarker(marker);
+                toggleMarker(marker);
             }
         });
         m_handlerSinglePoints.setOnMarkerClickListener(new OnMarkerClickListener() {
             @Override
             public void onMarkerClick(A_MapMarker marker) {
-                toogleMarker(marker);
+                toggleMarker(marker);
             }
         });
     }
@@ -287,13 +287,13 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
     private boolean isShowable() {
         // Ad-free purchase means never. Otherwise ads are allowed once the stored time has passed;
         // a missing key reads as 0, so the first time is allowed.
-        boolean showful = !BillingHandler.get(this, null).isAddFreePurchased();
-        if (showful) {
+        boolean showable = !BillingHandler.get(this, null).isAddFreePurchased();
+        if (showable) {
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("P", Context.MODE_PRIVATE);
             long nextShowable = preferences.getLong(NEXT_AD_TIME_FIELD, 0);
-            showful = nextShowable < System.currentTimeMillis();
+            showable = nextShowable < System.currentTimeMillis();
         }
-        return showful;
+        return showable;
     }
 
     private void setNextShowable() {
