@@ -144,7 +144,7 @@ public class GPSFetcher extends Service {
                         m_firstPoint = false;
                     }
 
-                } else if (m_isStopped == true && m_gpx != null) {
+                } else if (m_isStopped && m_gpx != null) {
                     m_gpx.getHandler().save();
                 }
             }

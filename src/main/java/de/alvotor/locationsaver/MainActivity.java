@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
         View dialogView = inflater.inflate(R.layout.dialog_edit_location, null);
         // Segments have no name of their own, so only the track selection is shown.
         dialogView.findViewById(R.id.layout_location_name).setVisibility(View.GONE);
-        final TrackNameSpinner tracknameSelection = (TrackNameSpinner) dialogView.findViewById(R.id.tracknames);
+        final TrackNameSpinner tracknameSelection = dialogView.findViewById(R.id.tracknames);
         // The spinner is bound to this field for the track name.
-        final EditText trackname = (EditText) dialogView.findViewById(R.id.trackname);
-        final LinearLayout tracklayout = (LinearLayout) dialogView.findViewById(R.id.tracklayout);
+        final EditText trackname = dialogView.findViewById(R.id.trackname);
+        final LinearLayout tracklayout = dialogView.findViewById(R.id.tracklayout);
 
         tracknameSelection.init(parser, trackname);
         tracklayout.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                 new ContextThemeWrapper(context, R.style.AppTheme));
         View dialogView = inflater.inflate(R.layout.dialog_edit_track, null);
 
-        final EditText name = (EditText) dialogView.findViewById(R.id.name);
+        final EditText name = dialogView.findViewById(R.id.name);
         name.setText(track.getName());
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
         LayoutInflater inflater = LayoutInflater.from(
                 new ContextThemeWrapper(context, R.style.AppTheme));
         View dialogView = inflater.inflate(R.layout.dialog_edit_location, null);
-        final TrackNameSpinner tracknameSelection = (TrackNameSpinner) dialogView.findViewById(R.id.tracknames);
-        final EditText trackname = (EditText) dialogView.findViewById(R.id.trackname);
-        final EditText name = (EditText) dialogView.findViewById(R.id.name);
-        final LinearLayout tracklayout = (LinearLayout) dialogView.findViewById(R.id.tracklayout);
+        final TrackNameSpinner tracknameSelection = dialogView.findViewById(R.id.tracknames);
+        final EditText trackname = dialogView.findViewById(R.id.trackname);
+        final EditText name = dialogView.findViewById(R.id.name);
+        final LinearLayout tracklayout = dialogView.findViewById(R.id.tracklayout);
 
         tracknameSelection.init(parser, trackname);
         // Track reassignment is only offered for waypoints that already belong to a track.
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
 
     private void updatePseudoMap() {
         RelativeLayout layout = findViewById(R.id.pmap_layout);
-        PseudoMap pmap = (PseudoMap) findViewById(R.id.pseudomap);
+        PseudoMap pmap = findViewById(R.id.pseudomap);
 
         // A stored view track that no longer exists in the file is cleared and persisted, so the
         // map falls back to the whole file.
@@ -652,11 +652,11 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             final Settings settings = Settings.getInstance(getApplicationContext());
 
             View dialogView = m_inflater.inflate(R.layout.settings_trackrecord, null);
-            final TrackNameSpinner tracknameSelection = (TrackNameSpinner) dialogView.findViewById(R.id.tracknames);
+            final TrackNameSpinner tracknameSelection = dialogView.findViewById(R.id.tracknames);
 
-            final EditText name = (EditText) dialogView.findViewById(R.id.name);
+            final EditText name = dialogView.findViewById(R.id.name);
             FontIconButton options = dialogView.findViewById(R.id.options);
-            Spinner modus = (Spinner) dialogView.findViewById(R.id.modus);
+            Spinner modus = dialogView.findViewById(R.id.modus);
             ArrayAdapter<GPXHandlerProvider> myadapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
             // The spinner positions follow this list's order. The saved mode is found by comparing
             // provider IDs, and indexOf gives its position.
@@ -717,8 +717,8 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             name.setText(settings.getPointBaseName());
 
 
-            final EditText interval_min = (EditText) dialogView.findViewById(R.id.settings_timeInterval_min);
-            final EditText interval_sec = (EditText) dialogView.findViewById(R.id.settings_timeInterval_sec);
+            final EditText interval_min = dialogView.findViewById(R.id.settings_timeInterval_min);
+            final EditText interval_sec = dialogView.findViewById(R.id.settings_timeInterval_sec);
             // The stored interval is in seconds and is split into minutes and seconds. For example
             // 125 gives 2 and 5.
             int currentInterval_min = (int) (m_settings.getTimeInterval() / 60);
@@ -796,12 +796,12 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     public void handleSettingsClick(View view) {
         final Settings settings = Settings.getInstance(getApplicationContext());
         View dialogView = m_inflater.inflate(R.layout.settings_pmap, null);
-        final TrackNameSpinner tracknameSelection = (TrackNameSpinner) dialogView.findViewById(R.id.tracknames);
+        final TrackNameSpinner tracknameSelection = dialogView.findViewById(R.id.tracknames);
         tracknameSelection.init(m_gpxParser, null);
 
-        final RadioGroup options = (RadioGroup) dialogView.findViewById(R.id.pmap_options);
-        RadioButton onlyTrack = (RadioButton) dialogView.findViewById(R.id.option_only_track);
-        RadioButton wholeFile = (RadioButton) dialogView.findViewById(R.id.option_whole_file);
+        final RadioGroup options = dialogView.findViewById(R.id.pmap_options);
+        RadioButton onlyTrack = dialogView.findViewById(R.id.option_only_track);
+        RadioButton wholeFile = dialogView.findViewById(R.id.option_whole_file);
 
         // A stale view track name is cleared before the radio buttons are set, so "only track" is
         // never checked for a missing track.
@@ -912,11 +912,11 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
                 MainActivity.this.getCurrentLocation(v);
             }
         });
-        m_locationList = (RecyclerViewEmptySupport) findViewById(R.id.locationlist);
+        m_locationList = findViewById(R.id.locationlist);
         // The empty view is shown while the list has no elements.
         m_locationList.setEmptyView(this.findViewById(R.id.empty));
-        m_trackStartButton = (FontIconButton) findViewById(R.id.multiple);
-        m_contentHolder = (LinearLayout) findViewById(R.id.listholder);
+        m_trackStartButton = findViewById(R.id.multiple);
+        m_contentHolder = findViewById(R.id.listholder);
 
 
         // The location service is taken from a themed wrapper of the application context, not the

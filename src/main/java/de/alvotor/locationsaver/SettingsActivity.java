@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
         // 12500. The cast drops fractions of a millisecond.
         m_settings.setMaxSearchTimeMS((long) (m_maxMeasureTime.getValue() * 1000));
         // The minimum search time is always reset to 100 ms, whatever value was loaded.
-        m_settings.setMinSearchTimeMS((long) 100);
+        m_settings.setMinSearchTimeMS(100);
         try {
 
             // The interval is stored in seconds: 2 min and 30 s gives 150. If either field is
@@ -102,10 +102,10 @@ public class SettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
 
-        m_minAccuracy = (ValueSeekBar)findViewById(R.id.settings_minAccuracy);
-        m_maxMeasureTime = (ValueSeekBar)findViewById(R.id.settings_maxMeasureTime);
-        m_timeInterval_min = (EditText) findViewById(R.id.settings_timeInterval_min);
-        m_timeInterval_sec = (EditText) findViewById(R.id.settings_timeInterval_sec);
+        m_minAccuracy = findViewById(R.id.settings_minAccuracy);
+        m_maxMeasureTime = findViewById(R.id.settings_maxMeasureTime);
+        m_timeInterval_min = findViewById(R.id.settings_timeInterval_min);
+        m_timeInterval_sec = findViewById(R.id.settings_timeInterval_sec);
 
         m_autosave = findViewById(R.id.autosave);
         m_autosave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -76,12 +76,12 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings_provider_distance);
 
-        m_minDistance = (ValueSeekBar)findViewById(R.id.settings_minDistance);
+        m_minDistance = findViewById(R.id.settings_minDistance);
 
         Map<String, Double> map = m_settings.getAdditionalDouble();
 
         m_autoNewSegment = findViewById(R.id.newsegment);
-        m_newSegmentSeconds = (ValueSeekBar)findViewById(R.id.settings_timetonewsegment);
+        m_newSegmentSeconds = findViewById(R.id.settings_timetonewsegment);
         // Ticked by default. The stored value below decides the final state.
         m_autoNewSegment.setChecked(true);
 

@@ -26,10 +26,10 @@ public class WaypointViewHolder extends GPXElementViewHolder {
     public WaypointViewHolder(View itemView, final AdapterView.OnItemClickListener listener) {
         super(itemView);
 
-        this.date = (TextView) itemView.findViewById(R.id.date);
-        this.name = (TextView) itemView.findViewById(R.id.name);
-        this.acc = (TextView) itemView.findViewById(R.id.accuracy);
-        this.icon = (FontIconButton) itemView.findViewById(R.id.icon);
+        this.date = itemView.findViewById(R.id.date);
+        this.name = itemView.findViewById(R.id.name);
+        this.acc = itemView.findViewById(R.id.accuracy);
+        this.icon = itemView.findViewById(R.id.icon);
         this.trackName = itemView.findViewById(R.id.trackname);
 
         layout = itemView.findViewById(R.id.layout);

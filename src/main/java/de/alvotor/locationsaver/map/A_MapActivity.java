@@ -168,7 +168,7 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
     void toggleMarker(A_MapMarker marker) {
         LinearLayout legend = getLegendLayout();
         legend.setVisibility(View.VISIBLE);
-        list = (RecyclerView) legend.findViewById(R.id.legend_list);
+        list = legend.findViewById(R.id.legend_list);
         final List<? extends I_SortableMapElement> points = marker.getElements();
 
         // Sorts the marker's own list in place. The adapter and the click handler below both index
@@ -239,9 +239,9 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
         m_parser.addChangeListener(this);
 
         if (trackName == null || trackName.isEmpty()) {
-            m_locations = (List<WayPoint>) m_parser.getHandler().getLocations();
+            m_locations = m_parser.getHandler().getLocations();
         } else {
-            m_locations = (List<WayPoint>) m_parser.getLocationsFromTrack(trackName);
+            m_locations = m_parser.getLocationsFromTrack(trackName);
         }
         List<I_SortableMapElement> singlePoints = new ArrayList<>();
         List<I_SortableMapElement> startPoints = new ArrayList<>();

@@ -119,7 +119,7 @@ public class MapActivity extends A_MapActivity<GoogleMap, GoogleMap> implements 
         fragment = getSupportFragmentManager().findFragmentById(R.id.map);
 
         mapFragment = (SupportMapFragment) fragment;
-        m_legend = (LinearLayout) findViewById(R.id.legend);
+        m_legend = findViewById(R.id.legend);
         // The map can become ready before or after the parser; onMapReady handles both orders.
         mapFragment.getMapAsync(this);
     }

@@ -43,8 +43,8 @@ public class MapActivityOSM extends A_MapActivity<SymbolManager, MapboxMap> {
         // Mapbox must be initialised before the layout containing the MapView is inflated.
         Mapbox.getInstance(this, getString(R.string.osm_apikey));
         setContentView(R.layout.activity_map_osm);
-        mapView = (MapView) findViewById(R.id.map);
-        m_legend = (LinearLayout) findViewById(R.id.legend);
+        mapView = findViewById(R.id.map);
+        m_legend = findViewById(R.id.legend);
         // The saved state is forwarded so the MapView can restore itself.
         mapView.onCreate(savedInstanceState);
 
