@@ -92,8 +92,7 @@ class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.ViewHolder>
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= m_inflater.inflate(R.layout.track_list_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override

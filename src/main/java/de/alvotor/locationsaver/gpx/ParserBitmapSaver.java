@@ -62,8 +62,7 @@ public class ParserBitmapSaver implements A_Handler.OnChangedMapListener{
             return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bm = BitmapFactory.decodeFile(m_fileName, options);
-        return bm;
+        return BitmapFactory.decodeFile(m_fileName, options);
     }
 
     @Override

@@ -68,22 +68,19 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
 
-        HandlerCanvas init = new HandlerCanvas(points, context.getResources().getDisplayMetrics());
+        final HandlerCanvas handler = new HandlerCanvas(points, context.getResources().getDisplayMetrics());
 
-        init.init(context, canvas);
+        handler.init(context, canvas);
 
-        init.setActiveColor(A_MapMarker.COLOR.BLUE);
-        init.addColor(A_MapMarker.COLOR.BLUE, lineColor);
-        init.addColor(A_MapMarker.COLOR.GREEN, context.getColor(R.color.colorAccent));
-        init.addColor(A_MapMarker.COLOR.RED, context.getColor(R.color.colorPressed));
+        handler.setActiveColor(A_MapMarker.COLOR.BLUE);
+        handler.addColor(A_MapMarker.COLOR.BLUE, lineColor);
+        handler.addColor(A_MapMarker.COLOR.GREEN, context.getColor(R.color.colorAccent));
+        handler.addColor(A_MapMarker.COLOR.RED, context.getColor(R.color.colorPressed));
         // Spacing and point radius scale with the bitmap width: a width of 500 with multiplier 1
         // gives 10 px. The int cast truncates, so widths below 50 give 0.
         int spacing = (int) (strokeWidthMultiplicator*width / 50.0);
-        init.setMarkerSpacing(spacing);
-        init.setPointRadius(spacing);
-
-
-        final HandlerCanvas handler = init;
+        handler.setMarkerSpacing(spacing);
+        handler.setPointRadius(spacing);
 
         handler.addOnMapChangedListener(new A_Handler.OnChangedMapListener() {
             @Override
@@ -143,8 +140,7 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
             bounds.addPadding();
         }
 
-        MercatorProjection projection = new MercatorProjection(width, height).withNorthWestBorder(bounds.getNorthWest()).withEastSouthBorder(bounds.getSouthEast()).center();
-        return projection;
+        return new MercatorProjection(width, height).withNorthWestBorder(bounds.getNorthWest()).withEastSouthBorder(bounds.getSouthEast()).center();
     }
 
     private SecureGPXParserAndroid() {
@@ -326,8 +322,6 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
             additionalInfoView.setText(additionalInfo);
         }
 
-        final Runnable _exec = exec;
-
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.save));
         // The listener here is null; the real one is set in onShow so that a refused name can keep
@@ -337,7 +331,7 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
             builder.setNegativeButton(context.getResources().getString(R.string.dont_save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    _exec.run();
+                    exec.run();
                 }
             });
         }
@@ -393,7 +387,7 @@ public class SecureGPXParserAndroid extends SecureGPXParser {
                                 // The new name stays, but the filename goes back to the path the
                                 // parser had before the dialog.
                                 parser.setFilename(initFilename);
-                                _exec.run();
+                                exec.run();
                                 // The dialog closes only after the save callback. The name error
                                 // above leaves it open.
                                 dialog.dismiss();

@@ -35,9 +35,7 @@ public class TrackSegmentAndroid extends TrackSegment {
     public static GPXElementViewHolder GET_VIEWHOLDER(LayoutInflater inflater, ViewGroup parent, AdapterView.OnItemClickListener listener){
         View v = inflater.inflate(R.layout.location_list_row_segment, parent, false);
 
-        TrackSegmentViewHolder vh = new TrackSegmentViewHolder(v, listener);
-
-        return vh;
+        return new TrackSegmentViewHolder(v, listener);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class WayPointAndroid extends WayPoint {
     public static GPXElementViewHolder GET_VIEWHOLDER(LayoutInflater inflater, ViewGroup parent, AdapterView.OnItemClickListener listener){
         View v = inflater.inflate(R.layout.location_list_row, parent, false);
 
-        WaypointViewHolder vh = new WaypointViewHolder(v, listener);
-
-        return vh;
+        return new WaypointViewHolder(v, listener);
     }
 
     public WayPointAndroid(String name, double lat, double lng, Date date, double acc){

@@ -5,8 +5,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,7 +29,6 @@ import java.util.List;
  */
 public class MapActivity extends A_MapActivity<GoogleMap, GoogleMap> implements OnMapReadyCallback {
 
-    Fragment fragment;
     SupportMapFragment mapFragment;
     private LinearLayout m_legend;
 
@@ -58,10 +55,9 @@ public class MapActivity extends A_MapActivity<GoogleMap, GoogleMap> implements 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean hasPosition = false;
         for (WayPoint w : m_locations) {
-            I_SortableMapElement r = w;
-            if (r.getLatLng().latitude != 0 || r.getLatLng().longitude != 0) {
-                Log.d("Pics", r.getLatLng().toString());
-                builder.include(new LatLngGoogleWrapper(r.getLatLng()).toOtherLatLng());
+            if (w.getLatLng().latitude != 0 || w.getLatLng().longitude != 0) {
+                Log.d("Pics", w.getLatLng().toString());
+                builder.include(new LatLngGoogleWrapper(w.getLatLng()).toOtherLatLng());
                 hasPosition = true;
             }
         }
@@ -116,9 +112,7 @@ public class MapActivity extends A_MapActivity<GoogleMap, GoogleMap> implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
-        fragment = getSupportFragmentManager().findFragmentById(R.id.map);
-
-        mapFragment = (SupportMapFragment) fragment;
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         m_legend = findViewById(R.id.legend);
         // The map can become ready before or after the parser; onMapReady handles both orders.
         mapFragment.getMapAsync(this);
