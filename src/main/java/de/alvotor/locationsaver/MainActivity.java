@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
             // The map and export are refused when there are no locations.
             if (m_gpxParser.getHandler().getLocations().isEmpty()) {
                 Toast.makeText(this, getResources().getString(R.string.map_disabled_no_locations), Toast.LENGTH_LONG).show();
-            } else if (m_settings.getMapType() == 0) {
+            } else if (m_settings.getMapType() == Settings.MAPTYPE_GOOGLE) {
                 startActivity(new Intent(this, MapActivity.class));
             } else {
                 startActivity(new Intent(this, MapActivityOSM.class));

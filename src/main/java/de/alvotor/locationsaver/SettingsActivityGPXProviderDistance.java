@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import de.alvotor.locationsaver.gpx.GPXProviderMinDistance;
 import de.alvotor.ui.ValueSeekBar;
 
 import java.util.Map;
@@ -51,11 +52,11 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
      * leaves the box unticked.
      */
     public void saveSettings(){
-        m_settings.getAdditionalDouble().put("MinDistanceHandle_mindistance", m_minDistance.getValue());
+        m_settings.getAdditionalDouble().put(GPXProviderMinDistance.FIELD_MINDISTANCE, m_minDistance.getValue());
         if(m_autoNewSegment.isChecked()){
-            m_settings.getAdditionalDouble().put("MinDistanceHandle_timetonewsegment", m_newSegmentSeconds.getValue());
+            m_settings.getAdditionalDouble().put(GPXProviderMinDistance.FIELD_TIME_TO_NEW_SEGMENT, m_newSegmentSeconds.getValue());
         }else{
-            m_settings.getAdditionalDouble().put("MinDistanceHandle_timetonewsegment", null);
+            m_settings.getAdditionalDouble().put(GPXProviderMinDistance.FIELD_TIME_TO_NEW_SEGMENT, null);
         }
 
         m_settings.save();
@@ -63,7 +64,7 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
         Bundle bundle = new Bundle();
         // The key was put just above, so get returns a value to unbox.
         bundle.putDouble("mindist",
-                m_settings.getAdditionalDouble().get("MinDistanceHandle_mindistance"));
+                m_settings.getAdditionalDouble().get(GPXProviderMinDistance.FIELD_MINDISTANCE));
         m_analytics.logEvent("save_settings", bundle);
     }
 
@@ -93,7 +94,7 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
             }
         });
 
-        Double timeToSegment = m_settings.getAdditionalDouble().get("MinDistanceHandle_timetonewsegment");
+        Double timeToSegment = m_settings.getAdditionalDouble().get(GPXProviderMinDistance.FIELD_TIME_TO_NEW_SEGMENT);
         // The listener is attached before this, so the seek bar's enabled state follows the stored
         // value.
         m_autoNewSegment.setChecked(timeToSegment != null);
@@ -101,8 +102,8 @@ public class SettingsActivityGPXProviderDistance extends AppCompatActivity {
             m_newSegmentSeconds.setValue(timeToSegment);
 
         // Falls back to 1 when no minimum distance has been stored.
-        m_minDistance.setValue(map.containsKey("MinDistanceHandle_mindistance") ?
-                map.get("MinDistanceHandle_mindistance") : 1);
+        m_minDistance.setValue(map.containsKey(GPXProviderMinDistance.FIELD_MINDISTANCE) ?
+                map.get(GPXProviderMinDistance.FIELD_MINDISTANCE) : 1);
     }
 
     private static final double MAX_DISTANCE = 3;

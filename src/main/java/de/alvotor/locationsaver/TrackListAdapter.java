@@ -17,6 +17,7 @@ import com.alvotor.markerhandler.MercatorProjection;
 
 import de.alvotor.gpx.Track;
 import de.alvotor.locationsaver.gpx.SecureGPXParserAndroid;
+import de.alvotor.locationsaver.map.A_MapActivity;
 import de.alvotor.locationsaver.map.MapActivity;
 import de.alvotor.locationsaver.map.MapActivityOSM;
 import de.alvotor.locationsaver.map.PseudoMap;
@@ -127,8 +128,8 @@ class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.ViewHolder>
 
                 // The map screen finds the track by its displayed name together with the GPX file
                 // path.
-                intent.putExtra("gpx-trackname", holder.name.getValue().toString());
-                intent.putExtra("gpx-filename", m_filePath);
+                intent.putExtra(A_MapActivity.FIELD_TRACKNAME, holder.name.getValue().toString());
+                intent.putExtra(A_MapActivity.FIELD_FILENAME, m_filePath);
                 // The activity is started from the application context, which has no task of its
                 // own, so FLAG_ACTIVITY_NEW_TASK is required.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,7 +26,7 @@ public class GPXProviderDefault extends GPXHandlerProvider {
 
     @Override
     public String getID() {
-        return "default";
+        return ID;
     }
 
     @Override
