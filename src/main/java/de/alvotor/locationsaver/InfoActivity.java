@@ -228,7 +228,7 @@ public class InfoActivity extends AppCompatActivity implements SecureGPXParser.G
                         public void run() {
                             int validationString = valid ? R.string.validation_valid : R.string.validation_notvalid;
                             FontIconView viewIcon = findViewById(R.id.validation_icon);
-                            viewIcon.setTextColor(ContextCompat.getColor(valid ? getApplicationContext() : getApplicationContext(),
+                            viewIcon.setTextColor(ContextCompat.getColor(getApplicationContext(),
                                     valid ? R.color.green : R.color.red));
                             // set icon and activate text
                             valText.setText(validationString);

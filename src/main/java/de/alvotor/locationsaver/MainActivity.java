@@ -413,11 +413,11 @@ public class MainActivity extends AppCompatActivity implements SecureGPXParser.G
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.info).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_info), 0x14, getApplicationContext(), getResources().getDisplayMetrics()));
-        menu.findItem(R.id.settings).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_setting), 0x14, getApplicationContext(), getResources().getDisplayMetrics()));
-        menu.findItem(R.id.save).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_save), 0x14, getApplicationContext(), getResources().getDisplayMetrics()));
-        menu.findItem(R.id.empty).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_new), 0x14, getApplicationContext(), getResources().getDisplayMetrics()));
-        menu.findItem(R.id.export).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_export), 0x14, getApplicationContext(), getResources().getDisplayMetrics()));
+        menu.findItem(R.id.info).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_info), 20, getApplicationContext(), getResources().getDisplayMetrics()));
+        menu.findItem(R.id.settings).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_setting), 20, getApplicationContext(), getResources().getDisplayMetrics()));
+        menu.findItem(R.id.save).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_save), 20, getApplicationContext(), getResources().getDisplayMetrics()));
+        menu.findItem(R.id.empty).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_new), 20, getApplicationContext(), getResources().getDisplayMetrics()));
+        menu.findItem(R.id.export).setIcon(new TextDrawable(getResources().getString(R.string.font_icon_export), 20, getApplicationContext(), getResources().getDisplayMetrics()));
 
         // The buy item is hidden once ad-free is purchased. The menu is kept so enableBuyOption
         // can change it later.
