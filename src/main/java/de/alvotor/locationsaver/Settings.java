@@ -98,7 +98,7 @@ public class Settings {
         try {
             write(new FileOutputStream(new File(getFilename())));
         } catch (IOException e) {
-            Log.e("GpxParser", "Cannot write settings");
+            Log.e("Settings", "Cannot write settings");
         }
     }
 

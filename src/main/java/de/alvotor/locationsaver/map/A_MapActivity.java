@@ -154,7 +154,7 @@ abstract public class A_MapActivity<T, U> extends FragmentActivity implements Se
             m_parser.removeChangeListener(this);
         }
         super.onDestroy();
-        // dispay int only when activity is closed (not rotated e.g.)
+        // display the interstitial only when the activity is closed (not rotated e.g.)
         if (isFinishing()) {
             displayInterstitial();
         }
