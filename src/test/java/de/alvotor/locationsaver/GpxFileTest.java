@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** J18 and the rules of the GPX library: files, the hash check, track edits and statistics. */
+/** The rules of the GPX library: files, the hash check, track edits and statistics. */
 public class GpxFileTest extends AppTestBase {
 
     static String workfileText(Context context) {

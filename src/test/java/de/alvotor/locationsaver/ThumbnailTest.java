@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The thumbnail map (J1, J6, J7): the tracks drawn into a bitmap after requestMap returned it, and its PNG. */
+/** The thumbnail map of the main screen and of saved lists: the tracks drawn into a bitmap after requestMap returned it, and its PNG. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailTest extends AppTestBase {
 

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: the saveLocation button stores the first fix accurate enough as a single waypoint. */
-public class J2SaveLocationTest extends AppTestBase {
+/** The saveLocation button stores the first fix accurate enough as a single waypoint. */
+public class SaveLocationTest extends AppTestBase {
 
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private MainActivity m_activity;

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: menu save writes filesDir/NAME.gpx with that name, its thumbnail and an analytics event. */
-public class J7SaveListTest extends AppTestBase {
+/** Menu save writes filesDir/NAME.gpx with that name, its thumbnail and an analytics event. */
+public class SaveListTest extends AppTestBase {
 
     /** Menu save, the name typed in and Save pressed; returns the dialog. */
     static AlertDialog saveAs(MainActivity activity, String name) {

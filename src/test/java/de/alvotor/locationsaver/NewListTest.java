@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: menu empty offers to save an unsaved or changed list, then empties the work file. */
-public class J9NewListTest extends AppTestBase {
+/** Menu empty offers to save an unsaved or changed list, then empties the work file. */
+public class NewListTest extends AppTestBase {
 
     private MainActivity m_activity;
     private RecyclerView m_list;

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: InfoActivity shows a file, its hash check and one editable card per track. */
-public class J11InfoTest extends AppTestBase {
+/** InfoActivity shows a file, its hash check and one editable card per track. */
+public class InfoTest extends AppTestBase {
 
     private static InfoActivity open(String file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class);

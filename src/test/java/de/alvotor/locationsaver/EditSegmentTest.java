@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a segment row moves its segment to another track or deletes it after confirmation. */
-public class J5EditSegmentTest extends AppTestBase {
+/** A segment row moves its segment to another track or deletes it after confirmation. */
+public class EditSegmentTest extends AppTestBase {
 
     private final AtomicInteger m_saves = new AtomicInteger();
 

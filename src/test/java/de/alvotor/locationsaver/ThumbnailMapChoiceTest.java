@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: the pmap_settings dialog stores what the thumbnail map shows and redraws it. */
-public class J6ThumbnailMapChoiceTest extends AppTestBase {
+/** The pmap_settings dialog stores what the thumbnail map shows and redraws it. */
+public class ThumbnailMapChoiceTest extends AppTestBase {
 
     private PseudoMap m_map;
 

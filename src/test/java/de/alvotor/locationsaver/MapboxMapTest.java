@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: the Mapbox map screen, opened from MainActivity's menu. */
-public class J13MapboxMapTest extends AppTestBase {
+/** The Mapbox map screen, opened from MainActivity's menu. */
+public class MapboxMapTest extends AppTestBase {
 
     @Test
     public void showsGroupedSymbolsListsATappedOneAndEditsItsPoint() {
         fillWorkfile();
-        Intent intent = J12GoogleMapTest.openMapFromMenu(this, Settings.MAPTYPE_MAPBOX);
+        Intent intent = GoogleMapTest.openMapFromMenu(this, Settings.MAPTYPE_MAPBOX);
         assertEquals(MapActivityOSM.class.getName(), intent.getComponent().getClassName());
         MapActivityOSM activity = Robolectric.buildActivity(MapActivityOSM.class, intent).setup().get();
         // the symbols are placed at the start camera, then regrouped once the camera fitting the points is idle
@@ -48,7 +48,7 @@ public class J13MapboxMapTest extends AppTestBase {
             if (!clicked) clicked = listener.onAnnotationClick(green);
         }
         assertTrue(clicked);
-        J12GoogleMapTest.tapRowAndRename(activity.findViewById(R.id.legend), 2);
+        GoogleMapTest.tapRowAndRename(activity.findViewById(R.id.legend), 2);
     }
 
     private static SymbolManager manager(MapActivityOSM activity) {

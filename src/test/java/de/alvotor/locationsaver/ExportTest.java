@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: menu export saves an unsaved list first, then shares the file through the FileProvider. */
-public class J10ExportTest extends AppTestBase {
+/** Menu export saves an unsaved list first, then shares the file through the FileProvider. */
+public class ExportTest extends AppTestBase {
 
     @Test
     public void savesFirstThenSharesTheFile() throws Exception {

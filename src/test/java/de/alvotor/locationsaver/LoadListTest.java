@@ -20,15 +20,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: menu load lists the saved files; choosing one makes it the work file shown in MainActivity. */
-public class J8LoadListTest extends AppTestBase {
+/** Menu load lists the saved files; choosing one makes it the work file shown in MainActivity. */
+public class LoadListTest extends AppTestBase {
 
     @Test
     public void loadsASavedListIntoMainActivity() {
         fillWorkfile();
         MainActivity main = openMain();
         for (String name : new String[] {"first", "second"}) {
-            J7SaveListTest.saveAs(main, name);
+            SaveListTest.saveAs(main, name);
             waitFor("the thumbnail of " + name, () -> new File(context.getFilesDir(), "gpxThumbs/" + name + ".png").exists());
         }
         shadowOf(main).clickMenuItem(R.id.empty);

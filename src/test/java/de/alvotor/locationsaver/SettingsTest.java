@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the general settings screen saves on back or up and shows the saved values at the next start. */
-public class J14SettingsTest extends AppTestBase {
+/** The general settings screen saves on back or up and shows the saved values at the next start. */
+public class SettingsTest extends AppTestBase {
 
     @Test
     public void savesOnUpAndReadsBackAfterARestart() {

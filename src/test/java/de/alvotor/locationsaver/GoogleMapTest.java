@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the Google map screen, opened from MainActivity's menu. */
-public class J12GoogleMapTest extends AppTestBase {
+/** The Google map screen, opened from MainActivity's menu. */
+public class GoogleMapTest extends AppTestBase {
 
     /** Launches MainActivity with the map type, waits for the work file and taps menu map. */
     static Intent openMapFromMenu(AppTestBase test, int mapType) {

@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the waypoint dialog renames, clears the name, moves track points and deletes. */
-public class J4EditWaypointTest extends AppTestBase {
+/** The waypoint dialog renames, clears the name, moves track points and deletes. */
+public class EditWaypointTest extends AppTestBase {
 
     private final AtomicInteger m_saves = new AtomicInteger();
 

@@ -17,8 +17,8 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: opening the app loads the work file and shows its segments and single points. */
-public class J1OpenAppTest extends AppTestBase {
+/** Opening the app loads the work file and shows its segments and single points. */
+public class OpenAppTest extends AppTestBase {
 
     @Test
     public void showsSegmentsSinglePointsAndTheMap() {

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: without a store the buy dialog says billing is not available and the banner stays. */
-public class J17BuyTest extends AppTestBase {
+/** Without a store the buy dialog says billing is not available and the banner stays. */
+public class BuyTest extends AppTestBase {
 
     @Test
     public void saysBillingIsNotAvailableAndKeepsTheBanner() {

@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J16: with autosave on, work file saves are copied to the list's own file with its thumbnail. */
-public class J16AutosaveTest extends AppTestBase {
+/** With autosave on, work file saves are copied to the list's own file with its thumbnail. */
+public class AutosaveTest extends AppTestBase {
 
     private SecureGPXParser parser;
     private RecyclerView list;

@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: button multiple opens the recording dialog, Start runs GPSFetcher with the chosen mode. */
-public class J3RecordTrackTest extends AppTestBase {
+/** Button multiple opens the recording dialog, Start runs GPSFetcher with the chosen mode. */
+public class RecordTrackTest extends AppTestBase {
 
     private MainActivity activity;
     private AlertDialog dialog;

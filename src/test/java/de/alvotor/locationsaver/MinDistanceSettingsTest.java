@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: the min-distance settings screen stores factor and time to a new segment for the handler. */
-public class J15MinDistanceSettingsTest extends AppTestBase {
+/** The min-distance settings screen stores factor and time to a new segment for the handler. */
+public class MinDistanceSettingsTest extends AppTestBase {
 
     private SettingsActivityGPXProviderDistance open() {
         return Robolectric.buildActivity(SettingsActivityGPXProviderDistance.class).setup().get();
